@@ -154,7 +154,7 @@ public class ConfigData {
                         } else {
                             ((ConfigElem.DiscreteOptionWithListener) el).setValue(1);
                             Retrofit retrofit = new Retrofit.Builder()
-                                    .baseUrl("https://maps.google.com")
+                                    .baseUrl(activity.getPreferences().getString("LOCATION_SERVICE_URL", "https://maps.google.com"))
                                     .build();
                             WeatherApi.LocationService locationService = retrofit.create(WeatherApi.LocationService.class);
                             Call<ResponseBody> request = locationService.getLatLangFromAdress(input.getText().toString(),"false");

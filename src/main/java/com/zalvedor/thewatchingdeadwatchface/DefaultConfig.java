@@ -59,6 +59,7 @@ public class DefaultConfig {
         tryInt("AMBIENT_INDICATOR", 0, config, pref, noDefaults);
         tryInt("AMBIENT_SHOW_DOW", 0, config, pref, noDefaults);
         tryInt("AMBIENT_WIDGET", 1, config, pref, noDefaults);
+        tryInt("AMBIENT_POWER_ICON", 0, config, pref, noDefaults);
         tryFloat("PHONE_BATTERY", 0.5f, config, pref, noDefaults);
         tryFloat("AMBIENT_COLOR", 1.0f, config, pref, noDefaults);
         tryInt("BACKLIGHT", 0, config, pref, noDefaults);
