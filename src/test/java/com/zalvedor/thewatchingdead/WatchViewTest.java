@@ -35,6 +35,7 @@ public class WatchViewTest extends ScreenTest {
 
     @Test
     public void colourRowsPickCopyAndPaste() {
+        // In a 411-pixel list Copy starts at x 242, Paste at 289 and the colour circle at 347.
         int orange = Color.rgb(247, 175, 42);
         tapRow(GENERAL, 13, 260);
         assertEquals(orange, header.getCopyColor());
@@ -123,7 +124,8 @@ public class WatchViewTest extends ScreenTest {
 
     @Test
     @Config(qualifiers = "w411dp-h891dp-mdpi")
-    public void dragScrollsWithoutChangingASetting() {
+    public void dragsAndTitleTapsChangeNoSetting() {
+        tap(list, 20, list.titleHeight / 2);
         int y = rowTop(GENERAL, 0) + list.rowHeight / 2;
         touch(list, MotionEvent.ACTION_DOWN, 20, y);
         touch(list, MotionEvent.ACTION_MOVE, 20, y - 2 * list.rowHeight);
