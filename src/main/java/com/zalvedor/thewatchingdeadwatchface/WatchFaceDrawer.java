@@ -30,6 +30,7 @@ public class WatchFaceDrawer {
     private final boolean lowBitAmbient;
     private final Paint paint = new Paint();
     private final RectF iconBounds = new RectF();
+    private final SimpleDateFormat dayOfWeek = new SimpleDateFormat("EEE", Locale.US);
     private boolean ambient;
     private int stepCount;
     private float distance;
@@ -147,7 +148,7 @@ public class WatchFaceDrawer {
         boolean dayFirst = config.getInt("DATE_FORMAT") == 0;
         String date = String.format(Locale.US, "%02d.%02d", dayFirst ? day : month, dayFirst ? month : day);
         if (shown("SHOW_DOW", "AMBIENT_SHOW_DOW")) {
-            date = new SimpleDateFormat("EEE", Locale.US).format(time.getTime()).toUpperCase(Locale.US) + " " + date;
+            date = dayOfWeek.format(time.getTime()).toUpperCase(Locale.US) + " " + date;
         }
         text(canvas, date, cx, top + size * 0.3f, size * 0.14f, "DATE_COLOR");
         if (shown("DATE_DESCRIPTION", "DATE_DESC_AMBIENT")) {
