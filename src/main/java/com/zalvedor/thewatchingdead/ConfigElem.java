@@ -1,6 +1,7 @@
 package com.zalvedor.thewatchingdead;
 
 import android.app.AlertDialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -18,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import yuku.ambilwarna.AmbilWarnaDialog;
@@ -304,6 +306,7 @@ public abstract class ConfigElem {
                 Calendar cal = Calendar.getInstance();
                 cal.setTimeInMillis(TimeUnit.MINUTES.toMillis(5) - deltaTime);
                 SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
+                sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                 String timeToShow = sdf.format(cal.getTime());
                 canvas.drawText(timeToShow, bounds.right, bounds.bottom - paintConfig.textOffsetY,
                         tempPaint);
@@ -578,9 +581,9 @@ public abstract class ConfigElem {
         private volatile int color;
         private MainActivity activity;
         /**
-         * One dialog serves every Color element. It is built on the first click, with black as its
-         * starting color. Its listener is fixed at creation, so it cannot capture the element that
-         * opened it, and onOk goes through currentElem instead.
+         * One dialog serves every Color element. It is built on each activity's first click, with
+         * black as its starting color. Its listener is fixed at creation, so it cannot capture the
+         * element that opened it, and onOk goes through currentElem instead.
          */
         private static AmbilWarnaDialog dialog;
         HeaderView headerView;
@@ -616,7 +619,8 @@ public abstract class ConfigElem {
                 // This must be set before the dialog shows, because the shared listener applies
                 // the chosen color to whichever element was clicked last.
                 currentElem = this;
-                if (dialog == null) {
+                if (dialog == null || ((ContextWrapper) dialog.getDialog().getContext())
+                        .getBaseContext() != activity) {
                     dialog = new AmbilWarnaDialog(activity, android.graphics.Color.BLACK,
                             new AmbilWarnaDialog.OnAmbilWarnaListener() {
                                 @Override

@@ -1,8 +1,10 @@
 package com.zalvedor.thewatchingdead;
 
 import android.Manifest;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 
 import org.junit.Test;
@@ -13,6 +15,7 @@ import java.util.List;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,5 +54,16 @@ public class MainActivityTest extends ScreenTest {
         start();
         assertEquals(1, activity.readConfig().getInt("AMBIENT_POWER_ICON"));
         assertEquals(0xFF9E9E9E, checkbox(AMBIENT, 4));
+    }
+
+    @Test
+    public void colourPickerBelongsToTheActivityCreatedAgain() {
+        tapRow(GENERAL, 12, -40);
+        press(DialogInterface.BUTTON_NEGATIVE);
+        start();
+        tapRow(GENERAL, 13, -40);
+        assertSame(activity, ((ContextWrapper) dialog().getContext()).getBaseContext());
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Color.BLACK, prefInt("DATE_COLOR"));
     }
 }

@@ -10,6 +10,7 @@ import org.robolectric.annotation.Config;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
@@ -88,13 +89,20 @@ public class WatchViewTest extends ScreenTest {
 
     @Test
     public void manualRefreshResetsTheLastUpdateOnceInFiveMinutes() {
-        assertTrue(shownTexts().contains("Refresh now"));
-        for (long expected : new long[]{0, 123}) {
-            activity.getPreferences().edit().putLong("WEATHER_LAST_UPDATE", 123).commit();
-            tapRow(WEATHER, 6, 20);
-            assertEquals(expected, activity.getPreferences().getLong("WEATHER_LAST_UPDATE", -1));
+        // The countdown must not move with the zone's offset, here UTC+5:30.
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            assertTrue(shownTexts().contains("Refresh now"));
+            for (long expected : new long[]{0, 123}) {
+                activity.getPreferences().edit().putLong("WEATHER_LAST_UPDATE", 123).commit();
+                tapRow(WEATHER, 6, 20);
+                assertEquals(expected, activity.getPreferences().getLong("WEATHER_LAST_UPDATE", -1));
+            }
+            assertTrue(shownTexts().stream().anyMatch(text -> text.matches("04:[0-5][0-9]")));
+        } finally {
+            TimeZone.setDefault(zone);
         }
-        assertTrue(shownTexts().stream().anyMatch(text -> text.matches("0[45]:[0-5][0-9]")));
     }
 
     @Test
