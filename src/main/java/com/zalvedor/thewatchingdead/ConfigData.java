@@ -22,6 +22,7 @@ import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 
@@ -164,6 +165,11 @@ public class ConfigData {
                                 @Override
                                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                     Log.d("LocationRequest", "Location URL: " + call.request().url());
+                                    // A reply without success status has no body to read.
+                                    if (!response.isSuccessful()) {
+                                        onFailure(call, new HttpException(response));
+                                        return;
+                                    }
                                     try {
                                         String responseString = response.body().string();
                                         // The non-greedy match stops at the first closing tag, so

@@ -99,7 +99,7 @@ public class HeaderView extends View {
     Handler viewHandler = new Handler();
     /**
      * The loop re-posts itself, so once initialize starts it, the view redraws about 8 times a
-     * second.
+     * second until it is detached from its window.
      */
     Runnable updateView = new Runnable() {
         @Override
@@ -109,6 +109,13 @@ public class HeaderView extends View {
             viewHandler.postDelayed(updateView, 125);
         }
     };
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // The activity is closing, so the redraw loop ends with it.
+        viewHandler.removeCallbacks(updateView);
+        super.onDetachedFromWindow();
+    }
 
     private void init() {
 

@@ -60,7 +60,8 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
     private LicenseChecker                         mChecker;
 
     private GoogleApiClient mGoogleApiClient;
-    private String mPeerId;
+    private volatile String mPeerId;
+    private volatile boolean mStarted;
 
     private Typeface defaultFont;
     private Handler mHandler;
@@ -215,10 +216,12 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
                 if (nodes.size() > 0) {
                     mPeerId = nodes.get(0).getId();
                 }
-                // Reconnecting makes onConnected run again, now with mPeerId set, so the stored
-                // data item is requested from that peer.
+                // While the activity is started, reconnecting makes onConnected run again, now with
+                // mPeerId set, so the stored data item is requested from that peer.
                 mGoogleApiClient.disconnect();
-                mGoogleApiClient.connect();
+                if (mStarted) {
+                    mGoogleApiClient.connect();
+                }
 
 
 
@@ -307,11 +310,13 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
         super.onStart();
         // The client connects in onStart and disconnects in onStop, so onConnected runs each time
         // the activity becomes visible.
+        mStarted = true;
         mGoogleApiClient.connect();
     }
 
     @Override
     protected void onStop() {
+        mStarted = false;
         if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
             mGoogleApiClient.disconnect();
         }

@@ -93,8 +93,9 @@ public class PhoneBatteryService extends WearableListenerService implements Goog
     }
     @Override
     public void onDestroy() {
-        // This unregister is paired with the registration in onCreate.
+        // This unregister and disconnect are paired with the registration and connect in onCreate.
         unregisterReceiver(batteryReceiver);
+        mGoogleApiClient.disconnect();
 
         super.onDestroy();
     }

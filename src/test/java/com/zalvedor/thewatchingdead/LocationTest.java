@@ -82,6 +82,15 @@ public class LocationTest extends ScreenTest {
     }
 
     @Test
+    public void failedReplyIsLoggedAsAFailure() throws Exception {
+        server.removeContext("/maps/api/geocode/xml");
+        setLocation("Madrid");
+        await(() -> logged("Location Fail"));
+        assertTrue(logged("Location Fail"));
+        assertFalse(prefs.contains("WEATHER_UPDATE_ADDRESS"));
+    }
+
+    @Test
     public void emptyTextOrAutomaticSelectsAutomatic() {
         setLocation("");
         assertEquals(0, prefInt("WEATHER_LOCATION"));

@@ -9,6 +9,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -51,5 +52,12 @@ public class PreviewTest extends ScreenTest {
         choose(5);
         assertEquals(5, prefInt("WIDGET_NUM"));
         assertFalse(before.sameAs(widget()));
+    }
+
+    @Test
+    public void closingTheActivityStopsTheRedrawLoop() {
+        assertTrue(header.viewHandler.hasCallbacks(header.updateView));
+        controller.destroy();
+        assertFalse(header.viewHandler.hasCallbacks(header.updateView));
     }
 }

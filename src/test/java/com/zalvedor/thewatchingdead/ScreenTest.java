@@ -12,6 +12,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -31,13 +32,15 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w411dp-h2600dp-mdpi")
 public abstract class ScreenTest {
     static final int GENERAL = 0, AMBIENT = 1, WIDGET = 2, WEATHER = 3, PRESETS = 4;
+    ActivityController<MainActivity> controller;
     MainActivity activity;
     WatchView list;
     HeaderView header;
 
     @Before
     public void start() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         idle();
         list = activity.findViewById(R.id.watch_view);
         header = activity.findViewById(R.id.header_view);
