@@ -75,11 +75,11 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
     }
 
     /**
-     * Each preset is a separate private (mode 0) preferences file, for example preset "Night" maps
+     * Each preset is a separate private (MODE_PRIVATE) preferences file, for example preset "Night" maps
      * to "TheWatchingDeadPrefsNight". An empty preset name maps to the active configuration file.
      */
     public SharedPreferences getPreferences(String preset) {
-        return this.getSharedPreferences("TheWatchingDeadPrefs"+preset, 0);
+        return this.getSharedPreferences("TheWatchingDeadPrefs"+preset, MODE_PRIVATE);
     }
 
     /**

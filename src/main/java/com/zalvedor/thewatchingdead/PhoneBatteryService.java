@@ -52,9 +52,8 @@ public class PhoneBatteryService extends WearableListenerService implements Goog
 
                     for(Node node : nodes.getNodes()){
 
-                        // The reply is a one-key DataMap on "/twd", the same path as
-                        // MainActivity.PATH_WITH_FEATURE. Each connected node gets its own
-                        // message.
+                        // The reply is a one-key DataMap on MainActivity.PATH_WITH_FEATURE. Each
+                        // connected node gets its own message.
                         DataMap config = new DataMap();
 
                         config.putFloat("PHONE_BATTERY", batteryState);
@@ -62,7 +61,7 @@ public class PhoneBatteryService extends WearableListenerService implements Goog
                         byte[] rawData = config.toByteArray();
 
                         MessageApi.SendMessageResult result
-                                = Wearable.MessageApi.sendMessage(mGoogleApiClient, node.getId(), "/twd", rawData).await();
+                                = Wearable.MessageApi.sendMessage(mGoogleApiClient, node.getId(), MainActivity.PATH_WITH_FEATURE, rawData).await();
 
                         if (!result.getStatus().isSuccess()) {
                             Log.e("test", "error");
