@@ -1100,7 +1100,7 @@ public abstract class ConfigElem {
             this.num = num;
             this.activity = activity;
             // num is zero-based but the label is one-based: num 0 shows "Default 1".
-            this.text = "Default " + ((Integer) (num + 1)).toString();
+            this.text = "Default " + (num + 1);
         }
 
         @Override

@@ -88,7 +88,7 @@ public class DefaultConfig {
                 if(temp != 1234567) {
                     preferences.putInt(key, temp);
                 } else {
-                    float f = config.getFloat(key, (float)1234567);
+                    float f = config.getFloat(key, 1234567f);
                     if(f != 1234567f) {
                         preferences.putFloat(key, f);
                     } else {
