@@ -75,7 +75,7 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
     }
 
     /**
-     * Each preset is a separate private (MODE_PRIVATE) preferences file, for example preset "Night" maps
+     * Each preset is a separate MODE_PRIVATE preferences file, for example preset "Night" maps
      * to "TheWatchingDeadPrefsNight". An empty preset name maps to the active configuration file.
      */
     public SharedPreferences getPreferences(String preset) {
